@@ -246,7 +246,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     private void onDialogConfirm(DialogInterface dialog, int id) {
-        adController.showRemoveAdsDialog();
+        adController.openPurchaseScreen();
     }
 
     private static String padTwoDigits(int number) {
@@ -347,7 +347,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
                     getString(R.string.affiliate_id)));
             startActivity(intent);
         } else if (id == R.id.nav_share) {
-            adController.showRemoveAdsDialog();
+            adController.openPurchaseScreen();
         } else if (id == R.id.nav_favorite) {
             Intent favoritesIntent = new Intent(AbstractActivity.this, FavoritesActivity.class);
             startActivity(favoritesIntent);
@@ -597,7 +597,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.addorremove) {
-            adController.showRemoveAdsDialog();
+            adController.openPurchaseScreen();
             return true;
         }
 

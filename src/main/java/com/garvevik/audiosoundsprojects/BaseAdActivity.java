@@ -59,7 +59,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
     private AdLoader nativeAdLoader;
        
     
-    protected SharedPreferences prefs;
+    protected SharedPreferences preferences;
     protected ListView listView;
     protected BaseAdapter adapter;
     protected PromoManager adController;
@@ -67,7 +67,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
 
     private Runnable initRunnable;
 
-    protected boolean adLibsReady = false;
+    protected static boolean adLibsReady = false;
     protected Handler handler = new Handler();
 
     private AdRequest adRequest;
@@ -112,13 +112,12 @@ abstract public class BaseAdActivity extends AppCompatActivity {
 
         Log.d(LOG_TAG, "inside initializeAdLibs");
         
-        // Runs only when adLibsReady is true; the field starts false and nothing in this class
-        // sets it.
+        // Runs only once MyApplication's MobileAds.initialize callback has set adLibsReady.
         if(adLibsReady) {
             
             Log.d(LOG_TAG, "START initializeAdLibs");
         
-            List<String> testDeviceIds = Arrays.asList(getString(PromoStrings.testDeviceId1),getString(PromoStrings.testDeviceId2));
+            List<String> testDeviceIds = Arrays.asList(getString(R.string.testDeviceId1),getString(R.string.testDeviceId2));
             RequestConfiguration.Builder configurationBuilder =
                     new RequestConfiguration.Builder().b(testDeviceIds);
             MobileAds.b(configurationBuilder.a());
@@ -142,7 +141,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void adjustSmartBannerHeight() {
-        RelativeLayout ads = (RelativeLayout)findViewById(ViewIds.admobBannerLayout);
+        RelativeLayout ads = (RelativeLayout)findViewById(R.id.admobBannerLayout);
         ViewGroup.LayoutParams layoutParams = ads.getLayoutParams();
         layoutParams.height = AdSize.m.c(this);
         ads.requestLayout();
@@ -262,12 +261,12 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         // This one request is shared by the banner, interstitial and native loads and by the
         // interstitial reload, so it must be built first.
         adRequest = new AdRequest.Builder().d();
-        RelativeLayout ll = (RelativeLayout)findViewById(ViewIds.admobBannerLayout);
+        RelativeLayout ll = (RelativeLayout)findViewById(R.id.admobBannerLayout);
 
 
         admobBanner = new AdView(this);
 
-        admobBanner.setAdUnitId(getString(PromoStrings.bannerAdUnitId));
+        admobBanner.setAdUnitId(getString(R.string.bannerAdUnitId));
 
         ll.addView(admobBanner);
 
@@ -279,13 +278,13 @@ abstract public class BaseAdActivity extends AppCompatActivity {
          loadAdaptiveBanner();
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.f(getString(PromoStrings.interstitialAdUnitId));
+        mInterstitialAd.f(getString(R.string.interstitialAdUnitId));
         mInterstitialAd.d(interstitialAdListener);
         if(!isAdsRemoved())
         mInterstitialAd.c(adRequest);
 
 
-        AdLoader.Builder builder = new AdLoader.Builder(this, getString(PromoStrings.nativeAdUnitId));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.nativeAdUnitId));
        
         builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -313,7 +312,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         
 
         if(!isAdsRemoved())
-            nativeAdLoader.b(adRequest, getResources().getInteger(IntegerValues.nativeAdsCount));
+            nativeAdLoader.b(adRequest, getResources().getInteger(R.integer.nativeAdsCount));
 
 
     }
@@ -324,7 +323,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         applovinBanner.setAdLoadListener(applovinBannerLoadListener);
 
         
-        applovinBannerContainer = (LinearLayout)findViewById(ViewIds.applovinBannerLayout);
+        applovinBannerContainer = (LinearLayout)findViewById(R.id.applovinBannerLayout);
         applovinBannerContainer.addView(applovinBanner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         applovinInterstitial = AppLovinInterstitialAd.create( AppLovinSdk.getInstance(this), this );
@@ -382,7 +381,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         // A weak reference, so the holder does not keep a destroyed activity alive.
         ActivityHolder.setActivity(new WeakReference<>(this));
 
-        prefs = androidx.preference.PreferenceManager.a(this);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
         adController = new PromoManager(this);
        

@@ -47,6 +47,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 	private              boolean         pausedByFocusLoss = false;
 	private BroadcastReceiver noisyReceiver;
 	private DownloadTracker                            downloadTracker;
+	private int launchNumber;
 
 	BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
 		@Override
@@ -106,6 +107,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 			positionIB = extras.getInt(POSITION_IB_PACK_SOUND_NUMBER_KEY, 0);
 			randomMode2 = extras.getBoolean(RANDOM_MODE_KEY, false);
 		}
+		launchNumber = preferences.getInt(LAUNCH_NUMBER_KEY, 0);
 
 		// The saved position wins only when the pack matches the last saved pack. A positionIB of
 		// 0 counts as "not given", so it falls through to 0.
@@ -449,8 +451,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 	@Override
 	public void onBackPressed() {
 		Log.d(logTag, "lifecycle onBackPressed");
-		if (((DrawerLayout)findViewById(R.id.drawer_layout)).C(GravityCompat.START)) {
-			((DrawerLayout)findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+		if (((DrawerLayout)findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+			((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 		} else if (textViewShown) {
 			textViewShown = false;
 			listView.setVisibility(View.VISIBLE);
@@ -587,7 +589,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 						// formatted, then ".mp3".
 						String downloadFileName = FileNameFormatter.format(toDataPosition(position) + getResources().getInteger(R.integer.quran_surah_number_shift)) + ".mp3";
 
-						if (downloadTracker.activeDownloads.containsValue(toDataPosition(position))) {
+						if (downloadTracker.activeDownloads.containsValue(downloadFileName)) {
 							ivDownload.setVisibility(View.GONE);
 							pbDownload.setVisibility(View.VISIBLE);
 						} else {

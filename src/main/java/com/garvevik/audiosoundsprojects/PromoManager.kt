@@ -18,8 +18,8 @@ class PromoManager(private val context: Context) {
 
     fun getShareText(): String {
         // Message, a blank line, then the link with the package name appended.
-        return context.getString(PromoStrings.SHARE_MESSAGE) +" \n\n" +
-                context.getString(PromoStrings.SHARE_LINK)+
+        return context.getString(R.string.SHARE_MESSAGE) +" \n\n" +
+                context.getString(R.string.SHARE_LINK)+
                 context.packageName
     }
 
@@ -38,11 +38,11 @@ class PromoManager(private val context: Context) {
 
     fun openPurchaseScreen() {
         // Five lines, each starting with the prefix and ending with a newline.
-        val promoText = context.getString(PromoStrings.PROMO_PREFIX) + context.getString(PromoStrings.PROMO_FEATURE_1) + "\n" +
-                        context.getString(PromoStrings.PROMO_PREFIX) + context.getString(PromoStrings.PROMO_FEATURE_2) + "\n" +
-                        context.getString(PromoStrings.PROMO_PREFIX) + context.getString(PromoStrings.PROMO_FEATURE_3) + "\n" +
-                        context.getString(PromoStrings.PROMO_PREFIX) + context.getString(PromoStrings.PROMO_FEATURE_4) + "\n" +
-                        context.getString(PromoStrings.PROMO_PREFIX) + context.getString(PromoStrings.PROMO_FEATURE_5) + "\n"
+        val promoText = context.getString(R.string.PROMO_PREFIX) + context.getString(R.string.PROMO_FEATURE_1) + "\n" +
+                        context.getString(R.string.PROMO_PREFIX) + context.getString(R.string.PROMO_FEATURE_2) + "\n" +
+                        context.getString(R.string.PROMO_PREFIX) + context.getString(R.string.PROMO_FEATURE_3) + "\n" +
+                        context.getString(R.string.PROMO_PREFIX) + context.getString(R.string.PROMO_FEATURE_4) + "\n" +
+                        context.getString(R.string.PROMO_PREFIX) + context.getString(R.string.PROMO_FEATURE_5) + "\n"
 
         val intent = Intent(context, PurchaseActivity::class.java)
         intent.putExtra("PROMO_TEXT", promoText)

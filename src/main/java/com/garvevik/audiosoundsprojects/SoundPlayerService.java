@@ -27,7 +27,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.garvevik.audiosoundsprojects.util.NumberFormatUtils;
+import com.garvevik.audiosoundsprojects.download.FileNameFormatter;
 import com.garvevik.audiosoundsprojects.util.OnlinePlaybackTask;
 
 import java.io.File;
@@ -93,27 +93,27 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaSession.setFlags(7);
         setSessionToken(mediaSession.getSessionToken());
         playAction = new NotificationCompat.Action(
-                DrawableRes.playIcon,
+                R.drawable.ic_play,
                 "Play",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PLAY));
         pauseAction = new NotificationCompat.Action(
-                DrawableRes.pauseIcon,
+                R.drawable.ic_pause,
                 "Pause",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PAUSE));
         stopAction = new NotificationCompat.Action(
-                DrawableRes.stopIcon,
+                R.drawable.ic_stop,
                 "Stop",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_STOP));
         nextAction = new NotificationCompat.Action(
-                DrawableRes.nextIcon,
+                R.drawable.ic_next,
                 "Next",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
         previousAction = new NotificationCompat.Action(
-                DrawableRes.previousIcon,
+                R.drawable.ic_previous,
                 "Previous",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
@@ -145,7 +145,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaStyle.setShowCancelButton(true);
         mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
         int i = 1;
-        String title = getString(PromoStrings.appName);
+        String title = getString(R.string.app_name);
         // The stored title is used only when arrayResId was set and itemIndex is inside that
         // array. Otherwise the app name is shown.
         if (arrayResId != 0 && itemIndex >= 0 && itemIndex < getResources().getStringArray(arrayResId).length) {
@@ -165,7 +165,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // sounds_array4.
         int folderArrayResId = getResources().getIdentifier("sounds_array" + (currentFolderIndex + i), "array", getPackageName());
 
-        if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
+        if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
             folderArrayResId = getResources().getIdentifier("sounds_array" + i, "array", getPackageName());
         }
 
@@ -173,9 +173,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1");
         builder.setStyle(mediaStyle);
         builder.setContentTitle(fromFavorites ? getResources().getStringArray(folderArrayResId)[currentItemIndex] : title);
-        builder.setContentText(fromFavorites ? getString(PromoStrings.favoritesTitle) : "");
+        builder.setContentText(fromFavorites ? getString(R.string.favoritesTitle) : "");
         // Before Android O the launcher mipmap is used as the small icon.
-        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DrawableRes.notificationIcon : MipmapRes.launcherIcon);
+        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? R.drawable.ic_notification : R.mipmap.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                 this.getResources().getIdentifier("ic_launcher", "drawable", this.getPackageName())));
         builder.setContentIntent(pendingIntent);
@@ -257,7 +257,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "Chanel for Playback notifications";
             String notification_chanel = "CHANNEL_1";
-            String notification_title = getResources().getString(PromoStrings.appName) + " Notification Chanel";
+            String notification_title = getResources().getString(R.string.app_name) + " Notification Chanel";
             int importance = NotificationManager.IMPORTANCE_LOW;
             // The id must match the "CHANNEL_1" used by the notification builder. Low importance
             // posts without sound.
@@ -327,17 +327,17 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     private String buildBibleUrl(int itemIndex, int folderIndex) {
         // Folder and item become one-based. For example, folderIndex 0, itemIndex 4 and offset 0
         // give onlineLink + "/1/5" plus the extension.
-        return getString(PromoStrings.onlineLink) + "/" + (folderIndex + 1 + getResources().getInteger(IntegerRes.folderOffset)) + "/" + (itemIndex + 1) + getString(PromoStrings.audioExtension);
+        return getString(R.string.onlineLink) + "/" + (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)) + "/" + (itemIndex + 1) + getString(R.string.audioExtension);
     }
 
     private String buildQuranUrl(int itemIndex, int folderIndex) {
-        String onlineLink = getString(PromoStrings.onlineLink);
+        String onlineLink = getString(R.string.onlineLink);
         // With several folders, each one has its own base link. The item number is not incremented
         // here, unlike the Bible URL.
-        if (getResources().getStringArray(ArrayRes.folders).length > 1) {
-            onlineLink = getResources().getStringArray(ArrayRes.onlineLinks)[folderIndex];
+        if (getResources().getStringArray(R.array.sound_packs).length > 1) {
+            onlineLink = getResources().getStringArray(R.array.onlineLinks)[folderIndex];
         }
-        return onlineLink + NumberFormatUtils.padNumber(itemIndex + getResources().getInteger(IntegerRes.folderOffset)) + getString(PromoStrings.audioExtension);
+        return onlineLink + FileNameFormatter.format(itemIndex + getResources().getInteger(R.integer.folderOffset)) + getString(R.string.audioExtension);
     }
 
     private void initOnline(int itemIndex, int folderIndex) {
@@ -345,7 +345,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         Log.d(TAG, "initOnline");
 
         String onlineLink = "";
-        switch (getString(PromoStrings.contentType)) {
+        switch (getString(R.string.contentType)) {
             case "quran":
                 onlineLink = buildQuranUrl(itemIndex, folderIndex);
                 break;
@@ -383,7 +383,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         try {
             myCtx = createPackageContext(getPackageName(), 0);
             AssetFileDescriptor descriptor = myCtx.getAssets()
-                    .openFd("audio/" + (folderIndex + 1 + getResources().getInteger(IntegerRes.folderOffset)) + "/" + (itemIndex + 1) + ".mp3");
+                    .openFd("audio/" + (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)) + "/" + (itemIndex + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             mediaPlayer.prepare();
@@ -399,7 +399,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         try {
             AssetFileDescriptor descriptor;
             // The layout is the same as the assets path, without the "audio/" prefix.
-            String assetPath = (folderIndex + 1 + getResources().getInteger(IntegerRes.folderOffset)) + "/" + (itemIndex + 1) + ".mp3";
+            String assetPath = (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)) + "/" + (itemIndex + 1) + ".mp3";
             Log.d(TAG, "initObb assetPath " + assetPath);
             descriptor = expansionFile.b(assetPath);
             mediaPlayer = new MediaPlayer();
@@ -415,10 +415,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     private void initFromFolder(int itemIndex, int folderIndex, File folder) {
         mediaPlayer = new MediaPlayer();
         try {
-            File fileName = new File(folder, (itemIndex + 1) + getString(PromoStrings.audioExtension));
+            File fileName = new File(folder, (itemIndex + 1) + getString(R.string.audioExtension));
             Uri uri = Uri.parse(fileName.toString());
             // In Quran mode the path passed in is the downloaded file itself, not a directory.
-            if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
+            if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
                 uri = Uri.parse(folder.toString());
             }
             mediaPlayer.setDataSource(getApplicationContext(), uri);
@@ -433,7 +433,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         d.a.c.a.b.b_2 expansionFile = null;
         File folderFile = null;
         try {
-            expansionFile = d.a.c.a.b.a.b(this, getResources().getInteger(IntegerRes.expansionVersion), -1);
+            expansionFile = d.a.c.a.b.a.b(this, getResources().getInteger(R.integer.expansionVersion), -1);
         } catch (IOException e) {
             Log.d(TAG, "ZipResourceFile expansionFile wasn't find: " + e.getMessage());
         }
@@ -441,11 +441,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // streaming is used.
         File externalFiles = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         if (externalFiles != null) {
-            folderFile = new File(externalFiles, "" + (folderIndex + 1 + getResources().getInteger(IntegerRes.folderOffset)));
-            if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
+            folderFile = new File(externalFiles, "" + (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)));
+            if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
                 // Quran downloads are single files named "pack" + (folderIndex + 1) + "s" + padded
                 // number + ".mp3", directly under the music folder.
-                String surahName = "s" + NumberFormatUtils.padNumber(itemIndex + getResources().getInteger(IntegerRes.folderOffset)) + ".mp3";
+                String surahName = "s" + FileNameFormatter.format(itemIndex + getResources().getInteger(R.integer.folderOffset)) + ".mp3";
                 folderFile = new File(externalFiles, "pack" + (folderIndex + 1) + surahName);
             }
         }
@@ -460,7 +460,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             // Source precedence: with useAssets, the expansion file if it opened, else bundled
             // assets. Otherwise a downloaded file or folder if it exists, else streaming. Each
             // local path falls back to streaming on IOException.
-            if (getResources().getBoolean(BooleanRes.useAssets)) {
+            if (getResources().getBoolean(R.bool.useAssets)) {
                 if (expansionFile != null) {
                     Log.d(TAG, "initMediaPlayer initObb");
                     initFromObb(itemIndex, folderIndex, expansionFile);
@@ -527,14 +527,14 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // pack, and past the last pack goes to pack 0.
         if (position >= getResources().getStringArray(arrayResId).length) {
             pack++;
-            if (pack >= getResources().getStringArray(ArrayRes.folders).length) {
+            if (pack >= getResources().getStringArray(R.array.sound_packs).length) {
                 pack = 0;
             }
             position = 0;
         }
         Intent intent = new Intent("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT");
-        intent.putExtra(WallpaperKeys.WALLPAPER_POSITION_KEY, position);
-        intent.putExtra(WallpaperKeys.WALLPAPER_PACK_KEY, pack);
+        intent.putExtra(AbstractActivity.WALLPAPER_POSITION_KEY, position);
+        intent.putExtra(AbstractActivity.WALLPAPER_PACK_KEY, pack);
         sendOrderedBroadcast(intent, null);
     }
 
@@ -588,7 +588,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // Prepares the title lookup for buildNotification. In Quran mode every folder shares
         // sounds_array1.
         arrayResId = getResources().getIdentifier("sounds_array" + (folderIndex + 1), "array", getPackageName());
-        if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
+        if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
             arrayResId = getResources().getIdentifier("sounds_array" + 1, "array", getPackageName());
         }
         // The notification is posted before the media button is handled. This keeps the service in
@@ -638,7 +638,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // 0, item 0.
         if (itemIndex >= getResources().getStringArray(arrayResId).length) {
             folderIndex++;
-            if (folderIndex >= getResources().getStringArray(ArrayRes.folders).length) {
+            if (folderIndex >= getResources().getStringArray(R.array.sound_packs).length) {
                 folderIndex = 0;
             }
             itemIndex = 0;
@@ -649,7 +649,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         if (itemIndex < 0) {
             folderIndex--;
             if (folderIndex < 0) {
-                folderIndex = getResources().getStringArray(ArrayRes.folders).length - 1;
+                folderIndex = getResources().getStringArray(R.array.sound_packs).length - 1;
             }
             arrayResId = getArrayResId(folderIndex);
             itemIndex = getResources().getStringArray(arrayResId).length - 1;
@@ -678,7 +678,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
      */
     int getArrayResId(int folderIndex) {
         int arrayResId = getResources().getIdentifier("sounds_array" + (folderIndex + 1), "array", getPackageName());
-        if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
+        if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
             arrayResId = getResources().getIdentifier("sounds_array" + 1, "array", getPackageName());
         }
 
@@ -720,15 +720,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         d.a.c.a.b.b_2 expansionFile = null;
         File folderFile = null;
         try {
-            expansionFile = d.a.c.a.b.a.b(this, getResources().getInteger(IntegerRes.expansionVersion), -1);
+            expansionFile = d.a.c.a.b.a.b(this, getResources().getInteger(R.integer.expansionVersion), -1);
         } catch (IOException e) {
             Log.d(TAG, "ZipResourceFile expansionFile wasn't find: " + e.getMessage());
         }
         File externalFiles = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         if (externalFiles != null) {
-            folderFile = new File(externalFiles, "" + (folderIndex + 1 + getResources().getInteger(IntegerRes.folderOffset)));
-            if (getString(PromoStrings.contentType).equalsIgnoreCase("quran")) {
-                String surahName = "s" + NumberFormatUtils.padNumber(itemIndex + getResources().getInteger(IntegerRes.folderOffset)) + ".mp3";
+            folderFile = new File(externalFiles, "" + (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)));
+            if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
+                String surahName = "s" + FileNameFormatter.format(itemIndex + getResources().getInteger(R.integer.folderOffset)) + ".mp3";
                 folderFile = new File(externalFiles, "pack" + (folderIndex + 1) + surahName);
                 Log.d(TAG, "+++++++ folderDownloaded: " + folderFile);
 
@@ -738,7 +738,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         if (mediaPlayer == null) {
             // Unlike initMediaPlayer, the useAssets branch here never checks the expansion file.
             // The expansion file is tried only when useAssets is false.
-            if (getResources().getBoolean(BooleanRes.useAssets)) {
+            if (getResources().getBoolean(R.bool.useAssets)) {
                 Log.d(TAG, "initMediaPlayer assets");
                 initFromAssets(itemIndex, folderIndex);
             } else if (expansionFile != null){

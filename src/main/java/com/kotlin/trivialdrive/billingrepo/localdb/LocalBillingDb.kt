@@ -30,7 +30,7 @@ abstract class LocalBillingDb : RoomDatabase() {
 
         private fun buildDatabase(context: Context): LocalBillingDb {
             val builder = Room.databaseBuilder(context, LocalBillingDb::class.java, DATABASE_NAME)
-            builder.e()
+            builder.fallbackToDestructiveMigration()
             return builder.build()
         }
 
