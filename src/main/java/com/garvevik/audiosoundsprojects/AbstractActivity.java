@@ -427,10 +427,13 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             return dataPos;
         }
 
+        // An ad row takes one of every AccountsSlot display rows, so a slot holds AccountsSlot - 1
+        // data rows.
         if (dataPos < getResources().getInteger(R.integer.FirstAdPosition) +
-                getResources().getInteger(R.integer.AccountsSlot) *
+                (getResources().getInteger(R.integer.AccountsSlot) - 1) *
                 nativeAds.size()) {
-            int nextAdPos = dataPos + getAdSlotsBefore(dataPos) + 1;
+            int nextAdPos = dataPos + (dataPos - getResources().getInteger(R.integer.FirstAdPosition))
+                    / (getResources().getInteger(R.integer.AccountsSlot) - 1) + 1;
             return nextAdPos; // interleaving ads
         } else {
             return dataPos + nativeAds.size(); // add all ads at the end
