@@ -78,6 +78,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
 
     @Override
     public IBinder onBind(Intent intent) {
+        // Media browser clients bind with the browse action and get the browser service's binder.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 
