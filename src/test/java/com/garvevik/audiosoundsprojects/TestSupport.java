@@ -26,8 +26,9 @@ final class TestSupport {
     static SoundPlayerService startService() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         SoundPlayerService service = Robolectric.buildService(SoundPlayerService.class).create().get();
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), SoundPlayerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SoundPlayerService.class), service.onBind(null));
+                name, service.onBind(new Intent().setComponent(name)));
         return service;
     }
 

@@ -1,0 +1,99 @@
+package com.garvevik.audiosoundsprojects;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SoundPlayerService service;
+    private FavoritesActivity screen;
+
+    private void open(String... keys) {
+        service = TestSupport.startService();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("favorites", Set.of(keys)).commit();
+        screen = TestSupport.launch(FavoritesActivity.class, new Intent(app, FavoritesActivity.class)).get();
+    }
+
+    private View row(int i) {
+        ListView list = screen.findViewById(R.id.listView1);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private List<String> rows() {
+        var titles = new ArrayList<String>();
+        for (int i = 0; i < ((ListView) screen.findViewById(R.id.listView1)).getCount(); i++) {
+            var selected = ((ColorDrawable) row(i).getBackground()).getColor() == app.getColor(R.color.bg_row_selected);
+            titles.add((selected ? "*" : "") + ((TextView) row(i).findViewById(R.id.textView1)).getText());
+        }
+        return titles;
+    }
+
+    private String playing() {
+        TestSupport.idle(100);
+        var n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + (service.isPlaying() ? " playing" : "");
+    }
+
+    // Job 11: favorites sorted by pack and sound number play, wrap next/previous and follow the service.
+    @Test
+    public void favoritesPlayInOrderAndFollowTheService() {
+        open("pack10s1", "pack9s0", "pack9s1");
+        assertEquals(List.of("*2 Samuel - 1", "2 Samuel - 2", "1 Kings - 2"), rows());
+        screen.findViewById(R.id.imageButtonPlayer).performClick();
+        assertEquals("2 Samuel - 1 playing", playing());
+        screen.previousSound(null);
+        assertEquals("1 Kings - 2 playing", playing());
+        assertEquals(List.of("2 Samuel - 1", "2 Samuel - 2", "*1 Kings - 2"), rows());
+        screen.nextSound(null);
+        assertEquals("2 Samuel - 1 playing", playing());
+        TestSupport.idle(TestSupport.TRACK_MS);
+        assertEquals("2 Samuel - 2 playing", playing());
+        assertEquals(List.of("2 Samuel - 1", "*2 Samuel - 2", "1 Kings - 2"), rows());
+    }
+
+    // Job 11: a row's remove button drops the favorite from list and store; its page button opens the page.
+    @Test
+    public void rowButtonsRemoveAndShowPage() {
+        open("pack10s1", "pack9s0", "pack9s1");
+        row(1).findViewById(R.id.buttonRemove).performClick();
+        TestSupport.idle(100);
+        assertEquals(List.of("*2 Samuel - 1", "1 Kings - 2"), rows());
+        assertEquals(Set.of("pack9s0", "pack10s1"), PreferenceManager.getDefaultSharedPreferences(app).getStringSet("favorites", null));
+        var button = row(1).findViewById(R.id.buttonWebView);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        WebView page = screen.findViewById(R.id.currentWebView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("file:///android_asset/bible/pack11/t2.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    // Job 11: with no favorites the warning replaces the player controls.
+    @Test
+    public void noFavoritesShowsWarning() {
+        open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sound_warning).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.bottomControlsLayout).getVisibility());
+    }
+}
