@@ -67,7 +67,6 @@ public class QuranDownloadTest {
     }
 
     // Job 14: the Quran service plays a downloaded surah from its file.
-    // Job 14: the service plays the downloaded surah file.
     @Test
     public void serviceOpensDownloadedSurah() throws Exception {
         var service = TestSupport.startService();

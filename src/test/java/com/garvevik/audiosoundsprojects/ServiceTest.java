@@ -117,7 +117,6 @@ public class ServiceTest {
     }
 
     // Job 25: a media browser connects to the root "root", whose children are an empty list.
-    // Job 25: a media browser connects to the root and gets its children.
     @Test
     public void mediaBrowserConnectsToEmptyRoot() {
         var name = new ComponentName(app, SoundPlayerService.class);
