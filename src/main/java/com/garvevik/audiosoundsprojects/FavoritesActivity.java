@@ -276,7 +276,8 @@ public class FavoritesActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 
 		Set<String> set = new HashSet<>(100);
-		savedKeys = preferences.getStringSet("favorites", set);
+		// copy, the set returned by SharedPreferences must not be modified
+		savedKeys = new HashSet<>(preferences.getStringSet("favorites", set));
 		sortFavorites(savedKeys);
 
 		adapter = new FavoritesAdapter(this);

@@ -1,11 +1,13 @@
 package com.garvevik.audiosoundsprojects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -73,14 +77,17 @@ public class FavoritesTest {
         assertEquals(List.of("2 Samuel - 1", "*2 Samuel - 2", "1 Kings - 2"), rows());
     }
 
-    // Job 11: a row's remove button drops the favorite from list and store; its page button opens the page.
+    // Job 11: a row's remove button drops the favorite from list and preference file; its page button opens the page.
     @Test
-    public void rowButtonsRemoveAndShowPage() {
+    public void rowButtonsRemoveAndShowPage() throws Exception {
         open("pack10s1", "pack9s0", "pack9s1");
         row(1).findViewById(R.id.buttonRemove).performClick();
         TestSupport.idle(100);
         assertEquals(List.of("*2 Samuel - 1", "1 Kings - 2"), rows());
         assertEquals(Set.of("pack9s0", "pack10s1"), PreferenceManager.getDefaultSharedPreferences(app).getStringSet("favorites", null));
+        QueuedWork.waitToFinish();
+        var file = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertFalse(Files.readString(file.toPath()).contains("pack9s1"));
         var button = row(1).findViewById(R.id.buttonWebView);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
