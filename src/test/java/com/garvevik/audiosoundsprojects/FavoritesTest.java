@@ -65,6 +65,7 @@ public class FavoritesTest {
     public void favoritesPlayInOrderAndFollowTheService() {
         open("pack10s1", "pack9s0", "pack9s1");
         assertEquals(List.of("*2 Samuel - 1", "2 Samuel - 2", "1 Kings - 2"), rows());
+        assertEquals(View.GONE, screen.findViewById(R.id.repeatButton).getVisibility());
         screen.findViewById(R.id.imageButtonPlayer).performClick();
         assertEquals("2 Samuel - 1 playing", playing());
         screen.previousSound(null);
