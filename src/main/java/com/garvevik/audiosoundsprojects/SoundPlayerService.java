@@ -368,11 +368,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
-            // A failure is only logged. prepareAsync still runs, and onError then receives the
-            // failure.
             mediaPlayer.setDataSource(getApplicationContext(), uriLink);
         } catch (IOException e) {
             Log.d(TAG, "initMediaPlayer mMediaPlayer.setDataSource" + e.getMessage());
+            // A player without a source cannot be prepared, so onError drops it instead.
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(this);
@@ -580,6 +581,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         Log.d(TAG, "MediaPlayer onError" + " what=" + i + " extra=" + i1);
         mediaPlayer.reset();
+        // The failed player is dropped, so the next play loads its source again.
+        isPrepared = false;
+        mediaPlayer.release();
+        this.mediaPlayer = null;
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

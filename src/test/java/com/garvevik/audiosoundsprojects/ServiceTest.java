@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.session.ISessionCallback;
 import android.media.session.MediaSession;
 import android.support.v4.media.MediaBrowserCompat;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -94,6 +96,25 @@ public class ServiceTest {
         service.playTrack(2, 65, true);
         TestSupport.idle(100);
         assertEquals("0:0 Genesis - 1 playing", now());
+    }
+
+    // Faults: a stream that fails to load, or a link that cannot be opened, leaves no broken player; the next play loads it again.
+    @Test
+    public void failedStreamIsDroppedAndPlayLoadsItAgain() {
+        var player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        service.playTrack(0, 1, true);
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        TestSupport.idle(100);
+        assertFalse(service.isPlaying());
+        service.playTrack(0, 1, true);
+        TestSupport.idle(100);
+        assertTrue(service.isPlaying());
+        ShadowMediaPlayer.addException(player[0].getDataSource(), new IOException());
+        service.stopPlayback();
+        service.playTrack(0, 1, true);
+        TestSupport.idle(100);
+        assertFalse(service.isPlaying());
     }
 
     // Expansion file: a favorite plays the STORED entry of the main OBB through a file descriptor.
