@@ -281,6 +281,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
     }
 
     /**
@@ -391,10 +392,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                     .openFd("audio/" + (folderIndex + 1 + getResources().getInteger(R.integer.folderOffset)) + "/" + (itemIndex + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException | PackageManager.NameNotFoundException e) {
             Log.d(TAG, "initObb mMediaPlayer.setDataSource " + e.getMessage());
+            if (mediaPlayer != null) mediaPlayer.release();
             initOnline(itemIndex, folderIndex);
 
         }
@@ -409,10 +412,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             descriptor = expansionFile.b(assetPath);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             Log.d(TAG, "initObb mMediaPlayer.setDataSource " + e.getMessage());
+            if (mediaPlayer != null) mediaPlayer.release();
             initOnline(itemIndex, folderIndex);
 
         }
@@ -431,6 +436,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             Log.d(TAG, "initZip mMediaPlayer.setDataSource " + e.getMessage());
+            mediaPlayer.release();
             initOnline(itemIndex, folderIndex);
         }
     }
