@@ -128,10 +128,10 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             long sleepMillis = toMillis(AbstractActivity.this.hours, AbstractActivity.this.minutes);
 
             // Any running countdown is cancelled first, so only one SleepTimer is ever live.
-            // Choosing 00:00 therefore cancels the timer and starts none, and the icon is left as
-            // it was.
+            // Choosing 00:00 therefore cancels the timer and starts none, and the icon is reset.
             if (sleepTimer != null)
                 sleepTimer.cancel();
+            timerButton.setBackground(getResources().getDrawable(R.drawable.sand_clock_icon));
 
             // Zero means "no timer", so the alert icon is set only when a countdown actually
             // starts.
@@ -576,6 +576,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler2.removeCallbacks(updateTask);
+        if (sleepTimer != null)
+            sleepTimer.cancel();
         // Stops playback and unbinds only if still bound, so unbindService is never called on a
         // connection that is not bound.
         if (isServiceBound) {
@@ -656,8 +659,8 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         }
 
         // Reschedules itself every second, even while unbound, so the loop keeps running once
-        // started. Every call adds another pending post, so remove updateTask before calling again
-        // to keep a single loop.
+        // started, until onDestroy removes it. Every call adds another pending post, so remove
+        // updateTask before calling again to keep a single loop.
         handler2.postDelayed(updateTask, 1000);
     }
 

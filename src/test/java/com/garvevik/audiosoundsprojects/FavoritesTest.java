@@ -2,6 +2,7 @@ package com.garvevik.audiosoundsprojects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -95,6 +96,16 @@ public class FavoritesTest {
         WebView page = screen.findViewById(R.id.currentWebView);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("file:///android_asset/bible/pack11/t2.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    // Fault: the progress loop that onCreate starts ends with the screen.
+    @Test
+    public void destroyedScreenStopsItsProgressLoop() {
+        service = TestSupport.startService();
+        var controller = TestSupport.launch(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
+        assertTrue(controller.get().handler2.hasCallbacks(controller.get().updateTask));
+        controller.destroy();
+        assertFalse(controller.get().handler2.hasCallbacks(controller.get().updateTask));
     }
 
     // Job 11: with no favorites the warning replaces the player controls.
