@@ -143,12 +143,21 @@ public class FavoritesActivity extends AbstractActivity {
 		}
 
 		private void removeFavorite(String[] packSound, View view) {
-			savedKeys.remove("pack" + Integer.valueOf(packSound[0]) + "s" + Integer.valueOf(packSound[1]));
+			String key = "pack" + Integer.valueOf(packSound[0]) + "s" + Integer.valueOf(packSound[1]);
+			int removed = Arrays.asList(favoriteSounds).indexOf(key);
+			savedKeys.remove(key);
 			// store a copy, the preferences ignore a changed instance of the set they returned
 			preferences.edit().putStringSet("favorites", new HashSet<>(savedKeys)).apply();
 			// Rebuilds favoriteSounds from the updated set, so row positions shift after a
-			// removal.
+			// removal and the selection moves with its favorite. Removing the selected favorite
+			// moves on to the next row (the first after the last), as next does.
 			sortFavorites(savedKeys);
+			if (currentPosition2 > removed) {
+				currentPosition2--;
+			} else if (currentPosition2 == removed && favoriteSounds.length > 0) {
+				if (currentPosition2 >= favoriteSounds.length) currentPosition2 = 0;
+				refreshPlayback();
+			}
 			listView.invalidateViews();
 		}
 

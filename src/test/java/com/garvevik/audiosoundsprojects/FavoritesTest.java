@@ -98,6 +98,19 @@ public class FavoritesTest {
         assertEquals("file:///android_asset/bible/pack11/t2.html", shadowOf(page).getLastLoadedUrl());
     }
 
+    // Fault: removing the paused selected last row selects the first; play starts it, not the removed sound.
+    @Test
+    public void removingSelectedRowMovesOn() {
+        open("pack10s1", "pack9s0", "pack9s1");
+        ((ListView) screen.findViewById(R.id.listView1)).performItemClick(row(2), 2, 2);
+        TestSupport.idle(100);
+        screen.findViewById(R.id.imageButtonPlayer).performClick();
+        row(2).findViewById(R.id.buttonRemove).performClick();
+        screen.findViewById(R.id.imageButtonPlayer).performClick();
+        assertEquals("2 Samuel - 1 playing", playing());
+        assertEquals(List.of("*2 Samuel - 1", "2 Samuel - 2"), rows());
+    }
+
     // Fault: the progress loop that onCreate starts ends with the screen.
     @Test
     public void destroyedScreenStopsItsProgressLoop() {
