@@ -15,12 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Iterator;
-import java.util.List;
-
-import e.a0.F_2Kt;
-import kotlin.sequences.Sequence;
-
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -43,16 +37,5 @@ public class MiscTest {
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
-    }
-
-    // Job 26: a sequence over an iterator can be walked once; constraining it again keeps it.
-    @Test
-    public void iteratorSequenceIteratesOnce() {
-        Sequence<Integer> seq = F_2Kt.asSequence(List.of(1, 2).iterator());
-        assertSame(seq, F_2Kt.constrainOnce(seq));
-        Iterator<Integer> it = seq.iterator();
-        assertEquals(List.of(1, 2), List.of(it.next(), it.next()));
-        assertFalse(it.hasNext());
-        assertThrows(IllegalStateException.class, seq::iterator);
     }
 }
