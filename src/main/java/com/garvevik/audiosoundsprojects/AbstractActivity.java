@@ -33,8 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.helper.admob.aoa.ProPackagesHelper;
 import com.helper.admob.aoa.StoreHelper;
-import com.garvevik.audiosoundsprojects.n0.FileNameFormatter;
-import com.garvevik.audiosoundsprojects.n0.TimerSetDialog;
+import com.garvevik.audiosoundsprojects.util.TimeFormatter;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -648,12 +647,12 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             long currentDuration = soundService.getCurrentPosition();
 
             // Displaying Total Duration time
-            positionText.setText("" + FileNameFormatter.formatTime(totalDuration));
+            positionText.setText("" + TimeFormatter.formatTime(totalDuration));
             // Displaying time completed playing
-            durationText.setText("" + FileNameFormatter.formatTime(currentDuration));
+            durationText.setText("" + TimeFormatter.formatTime(currentDuration));
 
             // Updating progress bar
-            int progress = FileNameFormatter.getProgressPercentage(currentDuration, totalDuration);
+            int progress = TimeFormatter.getProgressPercentage(currentDuration, totalDuration);
 
             playbackSeekBar.setProgress(progress);
         }
@@ -707,7 +706,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
                 int totalDuration = soundService.getDuration(currentPosition, currentPack, randomMode, loopEnabled);
                 // This local is a seek target in milliseconds derived from the 0..100 bar. It
                 // shadows the currentPosition field, which is a list index.
-                int currentPosition = FileNameFormatter.progressToMillis(seekBar.getProgress(), totalDuration);
+                int currentPosition = TimeFormatter.progressToMillis(seekBar.getProgress(), totalDuration);
 
                 // forward or backward to certain seconds
                 soundService.seekTo(currentPosition);

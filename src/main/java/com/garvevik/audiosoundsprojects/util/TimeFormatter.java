@@ -1,11 +1,11 @@
-package com.garvevik.audiosoundsprojects.n0;
+package com.garvevik.audiosoundsprojects.util;
 
 import java.util.Locale;
 
 /**
  * Time and progress helpers for the player's seek bar and time labels.
  */
-public class FileNameFormatter {
+public class TimeFormatter {
 
     /**
      * "m:ss", or "h:mm:ss" from one hour. Negative input (no track prepared) shows "0:00".

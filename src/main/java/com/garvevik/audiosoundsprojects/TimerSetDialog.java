@@ -1,4 +1,4 @@
-package com.garvevik.audiosoundsprojects.n0;
+package com.garvevik.audiosoundsprojects;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
