@@ -59,7 +59,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     public static String LAST_PACK_KEY = "LAST_PACK";
 
     public static String FIRST_LAUNCH_DATE_KEY = "FIRST_LAUNCH_DATE";
-    private static String LOG_TAG2 = "ZDNPLX_MAIN";
+    private static String MAIN_LOG_TAG = "ZDNPLX_MAIN";
     public static String DATE_OF_VERSE_CREATION_KEY = "DATE_OF_VERSE_CREATION";
 
     protected int hours;
@@ -82,7 +82,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected SoundPlayerService soundService;
     protected boolean isServiceBound = false;
     protected ImageButton controlButton;
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
     protected int currentPosition = 0;
     protected int currentPack = 0;
     protected int currentArrayId = 0;
@@ -97,7 +97,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             SoundPlayerService.LocalBinder binder = (SoundPlayerService.LocalBinder) service;
             soundService = binder.getService();
             isServiceBound = true;
-            Log.d(LOG_TAG2, "onServiceConnected isBound = " + isServiceBound);
+            Log.d(MAIN_LOG_TAG, "onServiceConnected isBound = " + isServiceBound);
 
         }
 
@@ -181,14 +181,14 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         long hoursDiff=minutesDiff/60;
         long daysDiff=hoursDiff/24;
 
-        String inmobiString = nav_Menu.findItem(R.id.nav_admob_banner).getTitle().toString();
-        String admobString = nav_Menu.findItem(R.id.nav_inmobi_ad).getTitle().toString();
+        String admobString = nav_Menu.findItem(R.id.nav_admob_banner).getTitle().toString();
+        String inmobiString = nav_Menu.findItem(R.id.nav_inmobi_ad).getTitle().toString();
 
         // A missing first-launch date (-1) counts the same as less than one whole day elapsed.
         // Both ad items then get " [ad]" appended to their own titles.
         if (savedStartTimeInMillis==-1 || daysDiff < 1) {
-            nav_Menu.findItem(R.id.nav_admob_banner).setTitle(inmobiString + " [ad]");
-            nav_Menu.findItem(R.id.nav_inmobi_ad).setTitle(admobString + " [ad]");
+            nav_Menu.findItem(R.id.nav_admob_banner).setTitle(admobString + " [ad]");
+            nav_Menu.findItem(R.id.nav_inmobi_ad).setTitle(inmobiString + " [ad]");
         }
 
 //        Hide day psalm for single-verse packs
@@ -254,20 +254,20 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     private void openPsalmOfTheDay() {
-        int DAY_OF_YEAR = calendar.get(calendar.DAY_OF_YEAR);
-        Log.d(LOG_TAG2, "DAY_OF_YEAR = "+DAY_OF_YEAR);
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        Log.d(MAIN_LOG_TAG, "DAY_OF_YEAR = "+dayOfYear);
         // Maps day of year to 1..length. A remainder of 0 becomes length rather than 0. With 150
         // entries, day 150 gives 150 (index 149) and day 151 gives 1 (index 0).
-        int psalmNumber = DAY_OF_YEAR % getResources().getStringArray(R.array.psalmsArray).length;
+        int psalmNumber = dayOfYear % getResources().getStringArray(R.array.psalmsArray).length;
         if (psalmNumber == 0) psalmNumber = getResources().getStringArray(R.array.psalmsArray).length;
-        Log.d(LOG_TAG2, "psalmNumber = "+psalmNumber);
+        Log.d(MAIN_LOG_TAG, "psalmNumber = "+psalmNumber);
 
         if (isServiceBound) {
-            Log.d(LOG_TAG2, "stop Player Before Psalms Activity");
+            Log.d(MAIN_LOG_TAG, "stop Player Before Psalms Activity");
             soundService.stopPlayback();
         }
 
-        Log.d(LOG_TAG2, "Abstract nav menu pack = "+currentPack+", positionInList = "+currentPosition);
+        Log.d(MAIN_LOG_TAG, "Abstract nav menu pack = "+currentPack+", positionInList = "+currentPosition);
 
         // Saves the current pack and position before leaving so they can be restored later under
         // LAST_PACK_KEY / LAST_POSITION_KEY.
@@ -284,18 +284,18 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         preferences.edit().putBoolean(BACK_FROM_PSALMS_KEY, false).apply();
 
         if (soundService != null) soundService.stopPlayback();
-        int n3 = getResources().getStringArray(R.array.namesArray).length;
+        int packCount = getResources().getStringArray(R.array.namesArray).length;
         // nextInt needs a positive bound, so namesArray and the chosen pack's array must both be
         // non-empty.
-        int randomPack = new Random().nextInt(n3);
+        int randomPack = new Random().nextInt(packCount);
         int tempArrayId = getPackArrayId(randomPack);
         int randomPosition = new Random().nextInt(getResources().getStringArray(tempArrayId).length);
-        Log.d(LOG_TAG2, "RANDOM randomPack = " + randomPack + ", randomPosition = " + randomPosition);
-        final Intent psalmDayIntent = new Intent(AbstractActivity.this, PlayerActivity.class);
-        psalmDayIntent.putExtra(PACK_SOUND_NUMBER_KEY, randomPack);
-        psalmDayIntent.putExtra(POSITION_IB_PACK_SOUND_NUMBER_KEY, randomPosition);
-        psalmDayIntent.putExtra(RANDOM_MODE_KEY, true);
-        startActivity(psalmDayIntent);
+        Log.d(MAIN_LOG_TAG, "RANDOM randomPack = " + randomPack + ", randomPosition = " + randomPosition);
+        final Intent playerIntent = new Intent(AbstractActivity.this, PlayerActivity.class);
+        playerIntent.putExtra(PACK_SOUND_NUMBER_KEY, randomPack);
+        playerIntent.putExtra(POSITION_IB_PACK_SOUND_NUMBER_KEY, randomPosition);
+        playerIntent.putExtra(RANDOM_MODE_KEY, true);
+        startActivity(playerIntent);
     }
 
     private void openVerseOfTheDay() {
@@ -524,8 +524,8 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
         loadingBar = (ProgressBar) findViewById(R.id.progressBar2);
 
-        positionText = (TextView) findViewById(R.id.textViewTimeLeft);
-        durationText = (TextView) findViewById(R.id.textViewTimeRight);
+        durationText = (TextView) findViewById(R.id.textViewTimeLeft);
+        positionText = (TextView) findViewById(R.id.textViewTimeRight);
         verseText = (TextView) findViewById(R.id.currentVerse);
 
         Intent bindIntent = new Intent(AbstractActivity.this, SoundPlayerService.class);
@@ -575,7 +575,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler2.removeCallbacks(updateTask);
+        progressHandler.removeCallbacks(updateTask);
         if (sleepTimer != null)
             sleepTimer.cancel();
         // Stops playback and unbinds only if still bound, so unbindService is never called on a
@@ -647,9 +647,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             long currentDuration = soundService.getCurrentPosition();
 
             // Displaying Total Duration time
-            positionText.setText("" + TimeFormatter.formatTime(totalDuration));
+            durationText.setText("" + TimeFormatter.formatTime(totalDuration));
             // Displaying time completed playing
-            durationText.setText("" + TimeFormatter.formatTime(currentDuration));
+            positionText.setText("" + TimeFormatter.formatTime(currentDuration));
 
             // Updating progress bar
             int progress = TimeFormatter.getProgressPercentage(currentDuration, totalDuration);
@@ -660,7 +660,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         // Reschedules itself every second, even while unbound, so the loop keeps running once
         // started, until onDestroy removes it. Every call adds another pending post, so remove
         // updateTask before calling again to keep a single loop.
-        handler2.postDelayed(updateTask, 1000);
+        progressHandler.postDelayed(updateTask, 1000);
     }
 
     protected void updatePlayerViews() {
@@ -691,7 +691,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // remove message Handler from updating progress bar
-            handler2.removeCallbacks(updateTask);
+            progressHandler.removeCallbacks(updateTask);
         }
 
         /**
@@ -701,7 +701,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Removed again before updateProgress() below, so stopping a drag never leaves two
             // update loops running.
-            handler2.removeCallbacks(updateTask);
+            progressHandler.removeCallbacks(updateTask);
             if (isServiceBound) {
                 int totalDuration = soundService.getDuration(currentPosition, currentPack, randomMode, loopEnabled);
                 // This local is a seek target in milliseconds derived from the 0..100 bar. It

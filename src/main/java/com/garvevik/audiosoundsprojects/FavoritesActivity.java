@@ -22,7 +22,7 @@ public class FavoritesActivity extends AbstractActivity {
 
 	public static String EXTRA_FAVORITE_POSITION = "FAVORITE_POSITION";
 	String[] favoriteSounds;
-	private int currentPosition2 = 0;
+	private int favoritePosition = 0;
 	private boolean webViewShown = false;
 	private IntentFilter updateFilter;
 
@@ -35,10 +35,10 @@ public class FavoritesActivity extends AbstractActivity {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
 					// A missing extra reads as 0, which selects the first favorite.
-					currentPosition2 = extras.getInt(EXTRA_FAVORITE_POSITION);
+					favoritePosition = extras.getInt(EXTRA_FAVORITE_POSITION);
 					listView.invalidateViews();
 					updatePlayerViews();
-					Log.d("ZDNPLX_MEDIA", "positionInFavoriteList=" + currentPosition2);
+					Log.d("ZDNPLX_MEDIA", "positionInFavoriteList=" + favoritePosition);
 				}
 			}
 		}
@@ -50,24 +50,24 @@ public class FavoritesActivity extends AbstractActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A different row restarts playback at that row; clicking the current row only resumes
 			// it when it is stopped.
-			if (currentPosition2 != position) {
+			if (favoritePosition != position) {
 				if (soundService != null) {
 					// start playback of clicked sound
-					currentPosition2 = position;
+					favoritePosition = position;
 					soundService.stopPlayback();
-					soundService.playFromPlaylist(currentPosition2, favoriteSounds);
+					soundService.playFromPlaylist(favoritePosition, favoriteSounds);
 					controlButton.setBackgroundResource(R.drawable.ic_pause);
 					updatePlayerViews();
 				}
 			} else {
 				if (soundService != null && !soundService.isPlaying()) {
 					// start playback when stopped and correct sound is clicked
-					soundService.playFromPlaylist(currentPosition2, favoriteSounds);
+					soundService.playFromPlaylist(favoritePosition, favoriteSounds);
 					controlButton.setBackgroundResource(R.drawable.ic_pause);
 					updatePlayerViews();
 				}
 			}
-			// Maps currentPosition2 back to currentPack and currentPosition from the key.
+			// Maps favoritePosition back to currentPack and currentPosition from the key.
 			refreshContent(); // to pack/sound fields
 			listView.invalidateViews();
 		}
@@ -132,9 +132,9 @@ public class FavoritesActivity extends AbstractActivity {
             }
             buttonWebView.setOnClickListener(v1 -> showSoundPage(packSound, v1));
 
-			// Only the row at currentPosition2 is highlighted; the others get the normal
+			// Only the row at favoritePosition is highlighted; the others get the normal
 			// background.
-			if (currentPosition2 == position) {
+			if (favoritePosition == position) {
 				v.setBackgroundResource(R.color.bg_row_selected);
 			} else {
 				v.setBackgroundResource(R.color.bg_row);
@@ -152,10 +152,10 @@ public class FavoritesActivity extends AbstractActivity {
 			// removal and the selection moves with its favorite. Removing the selected favorite
 			// moves on to the next row (the first after the last), as next does.
 			sortFavorites(savedKeys);
-			if (currentPosition2 > removed) {
-				currentPosition2--;
-			} else if (currentPosition2 == removed && favoriteSounds.length > 0) {
-				if (currentPosition2 >= favoriteSounds.length) currentPosition2 = 0;
+			if (favoritePosition > removed) {
+				favoritePosition--;
+			} else if (favoritePosition == removed && favoriteSounds.length > 0) {
+				if (favoritePosition >= favoriteSounds.length) favoritePosition = 0;
 				refreshPlayback();
 			}
 			listView.invalidateViews();
@@ -210,7 +210,7 @@ public class FavoritesActivity extends AbstractActivity {
 			} else {
 				Log.d("ZDNPLX_FAV", "playButtonListener playing " + soundService.isPlaying());
 				controlButton.setBackgroundResource(R.drawable.ic_pause);
-				soundService.playFromPlaylist(currentPosition2, favoriteSounds);
+				soundService.playFromPlaylist(favoritePosition, favoriteSounds);
 				updatePlayerViews();
 			}
 		}
@@ -225,7 +225,7 @@ public class FavoritesActivity extends AbstractActivity {
 			if (soundService.isPlaying()) {
 				soundService.stopPlayback();
 				controlButton.setBackgroundResource(R.drawable.ic_pause);
-				soundService.playFromPlaylist(currentPosition2, favoriteSounds);
+				soundService.playFromPlaylist(favoritePosition, favoriteSounds);
 				updatePlayerViews();
 			} else {
 				soundService.stopPlayback();
@@ -236,10 +236,10 @@ public class FavoritesActivity extends AbstractActivity {
 
 	@Override
 	public void refreshContent() {
-		// Reading index currentPosition2 of an empty array would throw, so an empty list leaves
+		// Reading index favoritePosition of an empty array would throw, so an empty list leaves
 		// the pack and sound fields as they were.
 		if (favoriteSounds.length > 0) {
-			String[] packSound = favoriteSounds[currentPosition2].replaceAll("\\D+", " ").trim().split(" ");
+			String[] packSound = favoriteSounds[favoritePosition].replaceAll("\\D+", " ").trim().split(" ");
 			currentPack = Integer.valueOf(packSound[0]);
 			currentPosition = Integer.valueOf(packSound[1]);
 		}
@@ -252,18 +252,18 @@ public class FavoritesActivity extends AbstractActivity {
 
 	public void nextSound(View v) {
 		// Wraps around: with 5 favorites, moving next from index 4 goes to 0.
-		currentPosition2 += 1;
-		if (currentPosition2 >= favoriteSounds.length) {
-			currentPosition2 = 0;
+		favoritePosition += 1;
+		if (favoritePosition >= favoriteSounds.length) {
+			favoritePosition = 0;
 		}
 		refreshPlayback();
 	}
 
 	public void previousSound(View v) {
 		// Wraps around: moving back from index 0 goes to the last favorite.
-		currentPosition2 -= 1;
-		if (currentPosition2 < 0) {
-			currentPosition2 = favoriteSounds.length - 1;
+		favoritePosition -= 1;
+		if (favoritePosition < 0) {
+			favoritePosition = favoriteSounds.length - 1;
 		}
 		refreshPlayback();
 	}

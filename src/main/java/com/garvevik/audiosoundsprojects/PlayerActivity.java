@@ -42,7 +42,7 @@ import java.util.HashSet;
 public class PlayerActivity extends AbstractActivity implements AudioManager.OnAudioFocusChangeListener {
 	private static String   logTag                   = "ZDNPLX_MAIN";
 	private              boolean         textViewShown    = false;
-	private              boolean         randomMode2      = false;
+	private              boolean         randomStartPending      = false;
 	private              AudioManager    audioManager;
 	private              boolean         pausedByFocusLoss = false;
 	private BroadcastReceiver noisyReceiver;
@@ -105,7 +105,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 		if(extras != null) {
 			currentPack = extras.getInt(PACK_SOUND_NUMBER_KEY, 0);
 			positionIB = extras.getInt(POSITION_IB_PACK_SOUND_NUMBER_KEY, 0);
-			randomMode2 = extras.getBoolean(RANDOM_MODE_KEY, false);
+			randomStartPending = extras.getBoolean(RANDOM_MODE_KEY, false);
 		}
 		launchNumber = preferences.getInt(LAUNCH_NUMBER_KEY, 0);
 
@@ -230,7 +230,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 	 */
 	private void updatePlayButtonState() {
 		if (soundService != null) {
-			if (randomMode2) {
+			if (randomStartPending) {
 				startRandomMode();
 			} else {
 				if (soundService.isPlaying()) {
@@ -307,7 +307,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 	}
 
 	private void startRandomMode() {
-		randomMode2 = false;
+		randomStartPending = false;
 		if (getResources().getBoolean(R.bool.is_text_content_allowed)) {
 			textViewShown = false;
 			showText(null);
@@ -373,7 +373,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 		Log.d(logTag, "Player lifecycle onDestroy LAST_PACK = "+currentPack+", LAST_POSITION = "+currentPosition);
 		// Every receiver registered in onCreate must be unregistered here, since registering one
 		// again or unregistering one twice throws.
-		handler2.removeCallbacks(updateTask);
+		progressHandler.removeCallbacks(updateTask);
 
 		Log.d(logTag, "onDestroy packNumber=" + currentPack + " positionInList=" + currentPosition);
 		audioManager.abandonAudioFocus(this);
@@ -398,7 +398,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 		if(extras != null) {
 			packNumber = extras.getInt(PACK_SOUND_NUMBER_KEY, 0);
 			positionIB = extras.getInt(POSITION_IB_PACK_SOUND_NUMBER_KEY, 0);
-			randomMode2 = extras.getBoolean(RANDOM_MODE_KEY, false);
+			randomStartPending = extras.getBoolean(RANDOM_MODE_KEY, false);
 			currentPack = packNumber;
 			currentPosition = positionIB;
 			if (soundService != null) {
@@ -413,7 +413,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 	public void onPause() {
 		super.onPause();
 		Log.d(logTag, "lifecycle onPause LAST_PACK = "+currentPack+" LAST_POSITION = "+currentPosition);
-		handler2.removeCallbacks(updateTask);
+		progressHandler.removeCallbacks(updateTask);
 		// Read back by onCreate and by onResume after returning with the psalms flag set.
 		preferences.edit().putInt(LAST_POSITION_KEY, currentPosition).putInt(LAST_PACK_KEY, currentPack).apply();
 	}

@@ -90,7 +90,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
-        createNotificationChannel2();
+        createNotificationChannel();
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(new MediaSessionCallback());
         // handles media buttons, transport controls and queue commands
@@ -257,7 +257,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "Chanel for Playback notifications";
             String notification_chanel = "CHANNEL_1";
@@ -299,7 +299,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     /**
      * Only the prepared player is consulted.
      */
-    public int getDuration(int folder, int itemIndex, boolean isPlayback, boolean onOpen) {
+    public int getDuration(int itemIndex, int folderIndex, boolean randomMode, boolean loopEnabled) {
         if (mediaPlayer != null && isPrepared) {
             return mediaPlayer.getDuration();
         } else {
@@ -584,8 +584,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
 
     // MediaPlayer interface
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.d(TAG, "MediaPlayer onError" + " what=" + i + " extra=" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d(TAG, "MediaPlayer onError" + " what=" + what + " extra=" + extra);
         mediaPlayer.reset();
         // The failed player is dropped, so the next play loads its source again.
         isPrepared = false;

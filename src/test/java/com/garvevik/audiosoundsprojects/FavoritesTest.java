@@ -116,9 +116,9 @@ public class FavoritesTest {
     public void destroyedScreenStopsItsProgressLoop() {
         service = TestSupport.startService();
         var controller = TestSupport.launch(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
-        assertTrue(controller.get().handler2.hasCallbacks(controller.get().updateTask));
+        assertTrue(controller.get().progressHandler.hasCallbacks(controller.get().updateTask));
         controller.destroy();
-        assertFalse(controller.get().handler2.hasCallbacks(controller.get().updateTask));
+        assertFalse(controller.get().progressHandler.hasCallbacks(controller.get().updateTask));
     }
 
     // Job 11: with no favorites the warning replaces the player controls.
