@@ -216,7 +216,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     {
         // Example: 3,725,000 ms is 3725 s, shown as 01:02:05. Hours are not wrapped, so 100 h or
         // more prints three digits.
-        int seconds = (int)((millis / 1000));
+        int seconds = (int) (millis / 1000);
         int hours = seconds / 3600;
         seconds -= hours * 3600;
         int minutes = seconds / 60;
@@ -376,7 +376,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
         // The drawer closes and the click counts as handled for every item, including unmatched
         // ids.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -485,15 +485,15 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu nav_Menu = navigationView.getMenu();
@@ -508,25 +508,25 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         minutes = preferences.getInt(TIMER_MINUTE_KEY, 15);
         hours = preferences.getInt(TIMER_HOUR_KEY, 0);
 
-        timerButton = (ImageButton) findViewById(R.id.repeatButton);
+        timerButton = findViewById(R.id.repeatButton);
 
-        contentView = (WebView) findViewById(R.id.currentWebView);
+        contentView = findViewById(R.id.currentWebView);
         WebSettings webSettings = contentView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        controlButton = (ImageButton) findViewById(R.id.imageButtonPlayer);
+        controlButton = findViewById(R.id.imageButtonPlayer);
 
         // Initialize SeekBar
-        playbackSeekBar = (SeekBar) findViewById(R.id.libraryCheckBox);
+        playbackSeekBar = findViewById(R.id.libraryCheckBox);
         playbackSeekBar.setProgress(0);
         playbackSeekBar.setMax(100);
         playbackSeekBar.setOnSeekBarChangeListener(seekListener);
 
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar2);
+        loadingBar = findViewById(R.id.progressBar2);
 
-        durationText = (TextView) findViewById(R.id.textViewTimeLeft);
-        positionText = (TextView) findViewById(R.id.textViewTimeRight);
-        verseText = (TextView) findViewById(R.id.currentVerse);
+        durationText = findViewById(R.id.textViewTimeLeft);
+        positionText = findViewById(R.id.textViewTimeRight);
+        verseText = findViewById(R.id.currentVerse);
 
         Intent bindIntent = new Intent(AbstractActivity.this, SoundPlayerService.class);
         // Binding completes later, in onServiceConnected, so isServiceBound is still false when
@@ -647,9 +647,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             long currentDuration = soundService.getCurrentPosition();
 
             // Displaying Total Duration time
-            durationText.setText("" + TimeFormatter.formatTime(totalDuration));
+            durationText.setText(TimeFormatter.formatTime(totalDuration));
             // Displaying time completed playing
-            positionText.setText("" + TimeFormatter.formatTime(currentDuration));
+            positionText.setText(TimeFormatter.formatTime(currentDuration));
 
             // Updating progress bar
             int progress = TimeFormatter.getProgressPercentage(currentDuration, totalDuration);

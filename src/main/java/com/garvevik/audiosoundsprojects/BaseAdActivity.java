@@ -89,7 +89,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         Random rand = new Random();
 
         int  n = rand.nextInt(1000);
-        Log.d("ZDNPLX_ADS", "Random number = "+n);
+        Log.d(LOG_TAG, "Random number = "+n);
 
         // type 0 always passes; any other type passes when n is a multiple of 4, which is 250 of
         // the 1000 values 0..999, about one call in four. The else below pairs with the inner if,
@@ -141,7 +141,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void adjustSmartBannerHeight() {
-        RelativeLayout ads = (RelativeLayout)findViewById(R.id.admobBannerLayout);
+        RelativeLayout ads = findViewById(R.id.admobBannerLayout);
         ViewGroup.LayoutParams layoutParams = ads.getLayoutParams();
         layoutParams.height = AdSize.m.c(this);
         ads.requestLayout();
@@ -215,13 +215,13 @@ abstract public class BaseAdActivity extends AppCompatActivity {
     AppLovinAdLoadListener applovinInterstitialLoadListener = new AppLovinAdLoadListener() {
         @Override
         public void adReceived(AppLovinAd appLovinAd) {
-            Log.d("ZDNPLX_ADS", "Applovin Interstitial adReceived");
+            Log.d(LOG_TAG, "Applovin Interstitial adReceived");
             // Keeps only the latest received ad; showInterstitial renders this one.
             applovinInterstitialAd = appLovinAd;
         }
         @Override
         public void failedToReceiveAd(int errorCode) {
-            Log.d("ZDNPLX_ADS", "Applovin Interstitial error load code = "+errorCode);
+            Log.d(LOG_TAG, "Applovin Interstitial error load code = "+errorCode);
         }
     };
 
@@ -261,7 +261,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         // This one request is shared by the banner, interstitial and native loads and by the
         // interstitial reload, so it must be built first.
         adRequest = new AdRequest.Builder().d();
-        RelativeLayout ll = (RelativeLayout)findViewById(R.id.admobBannerLayout);
+        RelativeLayout ll = findViewById(R.id.admobBannerLayout);
 
 
         admobBanner = new AdView(this);
@@ -323,7 +323,7 @@ abstract public class BaseAdActivity extends AppCompatActivity {
         applovinBanner.setAdLoadListener(applovinBannerLoadListener);
 
         
-        applovinBannerContainer = (LinearLayout)findViewById(R.id.applovinBannerLayout);
+        applovinBannerContainer = findViewById(R.id.applovinBannerLayout);
         applovinBannerContainer.addView(applovinBanner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         applovinInterstitial = AppLovinInterstitialAd.create( AppLovinSdk.getInstance(this), this );

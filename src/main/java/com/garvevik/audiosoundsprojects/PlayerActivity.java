@@ -60,7 +60,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 			String destFileName = downloadTracker.activeDownloads.get(downloadId);
 			if (destFileName != null) {
 				Log.d(logTag, "onComplete destFileName = " + destFileName);
-				downloadTracker.activeDownloads.remove(Long.valueOf(downloadId));
+				downloadTracker.activeDownloads.remove(downloadId);
 			}
 			refreshContent();
 			updateProgress();
@@ -613,8 +613,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 					String finalAccessType = accessType;
 					ivDefault.setOnClickListener(view -> shareSound(title, finalAccessType, view));
 
-					String finalFileName2 = fileName;
-					ivText.setOnClickListener(v -> openTextView(finalFileName2, v));
+					ivText.setOnClickListener(v -> openTextView(fileName, v));
 
 					break;
 				case 1:

@@ -94,7 +94,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(new MediaSessionCallback());
         // handles media buttons, transport controls and queue commands
-        mediaSession.setFlags(7);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         setSessionToken(mediaSession.getSessionToken());
         playAction = new NotificationCompat.Action(
                 R.drawable.ic_play,
@@ -122,7 +123,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         // stop, pause, play, skip to previous and skip to next
-        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(55L);
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_STOP
+                | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
         mediaSession.setPlaybackState(stateBuilder.build());
         Log.d(TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
     }
@@ -148,7 +151,6 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaStyle.setShowActionsInCompactView(0, 1, 2);
         mediaStyle.setShowCancelButton(true);
         mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        int i = 1;
         String title = getString(R.string.app_name);
         // The stored title is used only when arrayResId was set and itemIndex is inside that
         // array. Otherwise the app name is shown.
@@ -167,10 +169,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         int currentItemIndex = Integer.valueOf(trackData[1]);
         // Folder indexes are zero-based and array names one-based, so folder 3 reads
         // sounds_array4.
-        int folderArrayResId = getResources().getIdentifier("sounds_array" + (currentFolderIndex + i), "array", getPackageName());
+        int folderArrayResId = getResources().getIdentifier("sounds_array" + (currentFolderIndex + 1), "array", getPackageName());
 
         if (getString(R.string.contentType).equalsIgnoreCase("quran")) {
-            folderArrayResId = getResources().getIdentifier("sounds_array" + i, "array", getPackageName());
+            folderArrayResId = getResources().getIdentifier("sounds_array" + 1, "array", getPackageName());
         }
 
 
@@ -184,7 +186,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                 this.getResources().getIdentifier("ic_launcher", "drawable", this.getPackageName())));
         builder.setContentIntent(pendingIntent);
         builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.addAction(previousAction);
         // Only one of play or pause is added, so the compact view index 1 always holds the toggle.
         if (isPlaying()){
