@@ -41,7 +41,7 @@ public class DrawerAdsTest {
         TestSupport.startService();
     }
 
-    // Job 16: drawer items start the book, favorites, home and store pages
+    // Drawer items start the book, favorites, home and store pages
     @Test
     public void drawerItemsStartTheirScreens() {
         open(1, false, 0);
@@ -62,7 +62,7 @@ public class DrawerAdsTest {
         }
     }
 
-    // Job 16: drawer items shown by settings and premium; ad items labelled on the first day only
+    // Drawer items shown by settings and premium; ad items labelled on the first day only
     @Test
     public void drawerVisibilityAndAdLabels() {
         open(1, false, 0);
@@ -78,7 +78,7 @@ public class DrawerAdsTest {
         assertEquals("Audio Psalms", item(R.id.nav_inmobi_ad).getTitle().toString());
     }
 
-    // Job 17: the options menu's remove-ads item opens the purchase screen; hidden with premium
+    // The options menu's remove-ads item opens the purchase screen; hidden with premium
     @Test
     public void optionsMenuOpensPurchaseScreen() {
         open(1, false, 0);
@@ -95,7 +95,7 @@ public class DrawerAdsTest {
         assertFalse(optionsMenu().findItem(R.id.addorremove).isVisible());
     }
 
-    // Job 22: with no AdMob fill the AppLovin banner shows; with premium both stay hidden
+    // With no AdMob fill the AppLovin banner shows; with premium both stay hidden
     @Test
     public void bannerFallsBackToAppLovin() {
         open(1, false, 0);
@@ -106,7 +106,7 @@ public class DrawerAdsTest {
         assertEquals(View.GONE, player.findViewById(R.id.applovinBannerLayout).getVisibility());
     }
 
-    // Job 22: loaded native ads become list rows 3 and 13 among the Psalms
+    // Loaded native ads become list rows 3 and 13 among the Psalms
     @Test
     public void nativeAdsInterleaveListRows() {
         open(18, false, 0);

@@ -61,7 +61,7 @@ public class FavoritesTest {
         return n.extras.getCharSequence(Notification.EXTRA_TITLE) + (service.isPlaying() ? " playing" : "");
     }
 
-    // Job 11: favorites sorted by pack and sound number play, wrap next/previous and follow the service.
+    // Favorites sorted by pack and sound number play, wrap next/previous and follow the service.
     @Test
     public void favoritesPlayInOrderAndFollowTheService() {
         open("pack10s1", "pack9s0", "pack9s1");
@@ -79,7 +79,7 @@ public class FavoritesTest {
         assertEquals(List.of("2 Samuel - 1", "*2 Samuel - 2", "1 Kings - 2"), rows());
     }
 
-    // Job 11: a row's remove button drops the favorite from list and preference file; its page button opens the page.
+    // A row's remove button drops the favorite from list and preference file; its page button opens the page.
     @Test
     public void rowButtonsRemoveAndShowPage() throws Exception {
         open("pack10s1", "pack9s0", "pack9s1");
@@ -121,7 +121,7 @@ public class FavoritesTest {
         assertFalse(controller.get().progressHandler.hasCallbacks(controller.get().updateTask));
     }
 
-    // Job 11: with no favorites the warning replaces the player controls.
+    // With no favorites the warning replaces the player controls.
     @Test
     public void noFavoritesShowsWarning() {
         open();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MiscTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-    // Job 23: the share text is the message, a blank line, then the store link to this app.
+    // The share text is the message, a blank line, then the store link to this app.
     @Test
     public void shareTextLinksToThisApp() {
         assertEquals("Listen to the whole Bible read aloud with the Audio Bible app. \n\n"
@@ -27,7 +27,7 @@ public class MiscTest {
                 new PromoManager(app).getShareText());
     }
 
-    // Job 24: the alarm without an expansion file starts the downloader, which stops unlicensed.
+    // The alarm without an expansion file starts the downloader, which stops unlicensed.
     @Test
     public void expansionAlarmStartsDownloaderThatStopsUnlicensed() {
         new SampleAlarmReceiver().onReceive(app, new Intent());

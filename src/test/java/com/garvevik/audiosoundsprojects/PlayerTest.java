@@ -108,7 +108,7 @@ public class PlayerTest {
         assertFalse(service.isPlaying());
     }
 
-    // Job 5: next / previous cross packs while playing and wrap between pack 65 and pack 0.
+    // Next / previous cross packs while playing and wrap between pack 65 and pack 0.
     @Test
     public void nextAndPreviousCrossPacksAndWrap() {
         click(R.id.imageButtonPlayer);
@@ -126,7 +126,7 @@ public class PlayerTest {
         assertTrue(marked(0));
     }
 
-    // Job 6: time labels and seek bar show the (paused) position; moving the bar seeks the service.
+    // Time labels and seek bar show the (paused) position; moving the bar seeks the service.
     @Test
     public void progressShowsTimesAndSeekBarSeeks() {
         click(R.id.imageButtonPlayer);
@@ -145,7 +145,7 @@ public class PlayerTest {
         assertEquals("0:30", text(R.id.textViewTimeRight));
     }
 
-    // Job 7: a finished track plays the next item, across packs, and the player follows it.
+    // A finished track plays the next item, across packs, and the player follows it.
     @Test
     public void endOfTrackMovesToNextItem() {
         click(R.id.imageButtonPlayer);
@@ -159,7 +159,7 @@ public class PlayerTest {
         assertTrue(service.isPlaying());
     }
 
-    // Job 9: focus loss pauses and gain resumes only that pause; becoming noisy stops playback.
+    // Focus loss pauses and gain resumes only that pause; becoming noisy stops playback.
     @Test
     public void audioFocusAndNoisyControlPlayback() {
         click(R.id.imageButtonPlayer);
@@ -177,7 +177,7 @@ public class PlayerTest {
         assertFalse(service.isPlaying());
     }
 
-    // Job 10: favorites are stored by key; a sixth needs premium, removing never does.
+    // Favorites are stored by key; a sixth needs premium, removing never does.
     @Test
     public void favoriteStoredAndSixthNeedsPremium() {
         row(0, R.id.ivFavourite).performClick();
@@ -198,7 +198,7 @@ public class PlayerTest {
         assertTrue(favorites().contains("pack1s1"));
     }
 
-    // Job 12: the text page replaces the list until back; from pack 40 it needs premium.
+    // The text page replaces the list until back; from pack 40 it needs premium.
     @Test
     public void textPageShownAndBackReturnsToList() {
         WebView web = player.findViewById(R.id.currentWebView);
@@ -216,7 +216,7 @@ public class PlayerTest {
         assertEquals(View.GONE, player.findViewById(R.id.currentWebView).getVisibility());
     }
 
-    // Job 13: sharing a sound opens a chooser with its title and the store link.
+    // Sharing a sound opens a chooser with its title and the store link.
     @Test
     public void shareStartsChooserWithTitleAndPackage() {
         row(0, R.id.ivDefault).performClick();
@@ -227,7 +227,7 @@ public class PlayerTest {
         assertTrue(text, text.contains(player.getPackageName()));
     }
 
-    // Job 15: the sleep timer needs premium, counts down in the title, then stops and closes.
+    // The sleep timer needs premium, counts down in the title, then stops and closes.
     @Test
     public void sleepTimerCountsDownThenStops() {
         click(R.id.repeatButton);

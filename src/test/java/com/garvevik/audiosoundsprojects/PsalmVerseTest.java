@@ -51,7 +51,7 @@ public class PsalmVerseTest {
         return ((TextView) activity.findViewById(R.id.currentVerse)).getText().toString();
     }
 
-    // Job 18: the day's psalm opens over the player, which gets its place back afterwards.
+    // The day's psalm opens over the player, which gets its place back afterwards.
     @Test
     public void psalmOfTheDayKeepsPlayerPlace() {
         ActivityController<PlayerActivity> first = player();
@@ -74,7 +74,7 @@ public class PsalmVerseTest {
         assertEquals("Leviticus - 2", verse(first.get()));
     }
 
-    // Job 18 rule: day 150 is psalm 150, day 151 wraps to psalm 1.
+    // Day 150 is psalm 150, day 151 wraps to psalm 1.
     @Test
     public void psalmNumberWrapsAfter150() {
         PlayerActivity player = player().get();
@@ -92,7 +92,7 @@ public class PsalmVerseTest {
         return verse(verse);
     }
 
-    // Job 19: the verse is picked on the day's first open, kept that day, picked again on another day.
+    // The verse is picked on the day's first open, kept that day, picked again on another day.
     @Test
     public void verseOfTheDayKeptUntilDateChanges() {
         assertFalse(openVerse().isEmpty());

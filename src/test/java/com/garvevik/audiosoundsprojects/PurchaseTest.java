@@ -60,7 +60,7 @@ public class PurchaseTest {
         return seen.get(0);
     }
 
-    // Job 20: the purchase screen stores premium only once the store reports it paid.
+    // The purchase screen stores premium only once the store reports it paid.
     @Test
     public void purchaseStoresOnlyPaidEntitlement() throws Exception {
         PurchaseActivity screen = TestSupport.launch(PurchaseActivity.class,
@@ -78,7 +78,7 @@ public class PurchaseTest {
         assertTrue(first(dao.getForeverEntitlements()).isPremium());
     }
 
-    // Job 21: a stored forever entitlement reaches the home screen's flag, and the player drops the upgrade item.
+    // A stored forever entitlement reaches the home screen's flag, and the player drops the upgrade item.
     @Test
     public void storedPremiumRemovesAdsInPlayer() throws Exception {
         Thread writer = new Thread(() -> LocalBillingDb.Companion.getDatabase(app).getEntitlementDao()
@@ -93,7 +93,7 @@ public class PurchaseTest {
         assertFalse(((NavigationView) player.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_share).isVisible());
     }
 
-    // Job 27: insert routes each entitlement to its table; the queries return premium rows only.
+    // Insert routes each entitlement to its table; the queries return premium rows only.
     @Test
     public void entitlementDaoKeepsPremiumRowsApart() throws Exception {
         LocalBillingDb db = Room.inMemoryDatabaseBuilder(app, LocalBillingDb.class).allowMainThreadQueries().build();

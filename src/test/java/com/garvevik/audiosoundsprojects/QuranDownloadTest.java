@@ -41,7 +41,7 @@ public class QuranDownloadTest {
         return shadowOf(((ImageView) icon()).getDrawable()).getCreatedFromResId() == R.drawable.ic_ab_download_done_white_48dp;
     }
 
-    // Job 14: a row downloads its surah to the Music folder, shows progress until completion, and deletes it after asking.
+    // A row downloads its surah to the Music folder, shows progress until completion, and deletes it after asking.
     @Test
     public void rowDownloadsAndDeletesSurah() throws Exception {
         TestSupport.startService();
@@ -66,7 +66,7 @@ public class QuranDownloadTest {
         assertFalse(file.exists());
     }
 
-    // Job 14: the Quran service plays a downloaded surah from its file.
+    // The Quran service plays a downloaded surah from its file.
     @Test
     public void serviceOpensDownloadedSurah() throws Exception {
         var service = TestSupport.startService();

@@ -66,7 +66,7 @@ public class ServiceTest {
         TestSupport.idle(100);
     }
 
-    // Job 8: the notification's media buttons reach the session callback and drive playback.
+    // The notification's media buttons reach the session callback and drive playback.
     @Test
     public void notificationButtonsControlPlayback() throws Exception {
         service.playTrack(0, 1, true);
@@ -137,7 +137,7 @@ public class ServiceTest {
         assertEquals(DataSource.toDataSource("fd@37"), player[0].getDataSource());
     }
 
-    // Job 25: a media browser connects to the root "root", whose children are an empty list.
+    // A media browser connects to the root "root", whose children are an empty list.
     @Test
     public void mediaBrowserConnectsToEmptyRoot() {
         var name = new ComponentName(app, SoundPlayerService.class);
