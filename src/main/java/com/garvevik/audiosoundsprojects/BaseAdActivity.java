@@ -338,11 +338,11 @@ abstract public class BaseAdActivity extends AppCompatActivity {
 
     
 
-    protected void initConsent() {
+    protected void preparePromoAd() {
         adController.prepareAd(this);
     }
 
-    protected boolean isPrivacyFormAvailable() {
+    protected boolean showPromoAd() {
         
         return adController.showAd();
     }
@@ -362,13 +362,13 @@ abstract public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Order matters: the SDKs start first, the AdMob setup attaches listeners that use the
-     * AppLovin fields set by the next step, and consent comes last.
+     * AppLovin fields set by the next step, and the promo ad is prepared last.
      */
     private void initAllAds() {
         initializeAdLibs();
         setupAdmobAds();
         setupAppLovinAds();
-        initConsent();
+        preparePromoAd();
     }
    
 

@@ -459,7 +459,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 			contentView.setVisibility(View.GONE);
 		} else if (getResources().getStringArray(R.array.sound_packs).length == 1) {
 			if (isAdAllowed()) {
-				isPrivacyFormAvailable();
+				showPromoAd();
 			}
 			launchNumber++;
 			preferences.edit().putInt(LAUNCH_NUMBER_KEY, launchNumber).apply();
